@@ -22,8 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,7 +49,7 @@ public class MainActivityTest {
 			+ "{\"nama_tv\":\"Dangdut Two\",\"link_tv\":\"http://media.example/two\",\"remark\":\"dangdut\"}]";
 
 	private final PausedExecutorService executor = new PausedExecutorService();
-	private final List<String> requests = new ArrayList<String>();
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private HttpServer server;
 	private HttpHandler handler = answer(404, "none");
 
