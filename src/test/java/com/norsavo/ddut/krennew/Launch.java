@@ -72,10 +72,9 @@ public class Launch {
 
 	private static void tap(Activity activity, String target) {
 		System.out.println("TAP " + target);
-		AdapterView<?> list = activity.findViewById(android.R.id.list);
 		if (target.matches("\\d+")) {
 			int row = Integer.parseInt(target);
-			list.performItemClick(null, row, row);
+			((AdapterView<?>) activity.findViewById(android.R.id.list)).performItemClick(null, row, row);
 			return;
 		}
 		int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());

@@ -89,7 +89,10 @@ public class MainActivityTest {
 
 	/** Opens MainActivity and runs its list task to the end. */
 	private MainActivity open() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return finishLoading(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	private MainActivity finishLoading(MainActivity activity) {
 		executor.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -114,8 +117,7 @@ public class MainActivityTest {
 		assertFalse(activity.getSupportActionBar().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		executor.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		finishLoading(activity);
 
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_play_logo).getVisibility());
