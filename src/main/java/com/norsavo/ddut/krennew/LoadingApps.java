@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 /**
  * Splash screen shown at launch. After a fixed pause it opens MainActivity and finishes itself, so
- * Back does not return here.
+ * Back does not return here. Leaving or recreating the screen during the pause cancels it.
  */
 public class LoadingApps extends Activity {
 
@@ -51,6 +51,8 @@ public class LoadingApps extends Activity {
 						wait(5000);
 					}
 				} catch (InterruptedException ex) {
+					// onDestroy interrupted the pause: Back or a recreation closed this screen.
+					return;
 				}
 
 				/* Run the next activity */
@@ -69,5 +71,11 @@ public class LoadingApps extends Activity {
 		mSplashThread.start();
 
 	} // End Override Activity onCreate
+
+	@Override
+	protected void onDestroy() {
+		mSplashThread.interrupt();
+		super.onDestroy();
+	}
 
 }

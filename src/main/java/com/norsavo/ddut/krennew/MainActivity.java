@@ -365,15 +365,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Called from onPostExecute, so the request runs on the UI thread. It posts to the server,
-	 * reads the body and keeps only entries whose remark is "dangdut". linkTv is never cleared
-	 * here, so each call appends rows.
+	 * Called from doInBackground, so the request runs off the UI thread, and toasts and the adapter
+	 * are handed to it. It posts to the server, reads the body and keeps only entries whose remark
+	 * is "dangdut". linkTv is never cleared here, so each call appends rows.
 	 */
 	@SuppressLint("NewApi")
 	private void fillData() {
 		String result = "";
 
-		// Without permit-all, the thread policy would reject a network call made on the UI thread.
+		// Permit-all lifts the thread policy's ban on network calls, which binds only the UI thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -382,9 +382,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		nameValuePairs.add(new BasicNameValuePair("dangdut", "dangdut"));
 		List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 		nameValuePairs2.add(new BasicNameValuePair("indonesia", "indonesia"));
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			dnsOkay = false;
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://api.example/tv/new/dangdut.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -422,19 +422,19 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			Toast.makeText(MainActivity.this, "Server Not Responding " + e.toString(), Toast.LENGTH_SHORT).show();
+			toastOnUiThread("Server Not Responding " + e.toString());
 		} catch (java.util.concurrent.TimeoutException e) {
 			e.printStackTrace();
-			Toast.makeText(MainActivity.this, "Jaringan anda lambat ", Toast.LENGTH_SHORT).show();
+			toastOnUiThread("Jaringan anda lambat ");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			Toast.makeText(MainActivity.this, "Server Not Responding " + e.toString(), Toast.LENGTH_SHORT).show();
+			toastOnUiThread("Server Not Responding " + e.toString());
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			Toast.makeText(MainActivity.this, "Server Not Responding " + e.toString(), Toast.LENGTH_SHORT).show();
+			toastOnUiThread("Server Not Responding " + e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(MainActivity.this, "Server Not Responding " + e.toString(), Toast.LENGTH_SHORT).show();
+			toastOnUiThread("Server Not Responding " + e.toString());
 		}
 		// Read response to string
 		try {
@@ -452,6 +452,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Closes the connection, whether or not the body was read.
+		httpClient.getConnectionManager().shutdown();
 
 		// Parse String to JSON object
 		try {
@@ -483,13 +485,30 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 			}
 
-			adapter = new TVLoadAdapter(MainActivity.this, linkTv);
-			ListView lv = (ListView) findViewById(android.R.id.list);
-			lv.setAdapter(adapter);
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					adapter = new TVLoadAdapter(MainActivity.this, linkTv);
+					ListView lv = (ListView) findViewById(android.R.id.list);
+					lv.setAdapter(adapter);
+				}
+			});
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Shows a short toast on the UI thread, from any thread. */
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -631,8 +650,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Shows a non-cancelable dialog and waits one second off the UI thread. onPostExecute then
-	 * dismisses the dialog and loads the list on the UI thread.
+	 * Shows a non-cancelable dialog, then waits one second and loads the list off the UI thread.
+	 * onPostExecute then dismisses the dialog.
 	 */
 	class LoadAllListTV extends AsyncTask<String, Void, Integer> {
 		String error_info = "";
@@ -656,6 +675,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					/* Wait given period of time */
 					wait(1000);
 				}
+				fillData();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -677,10 +697,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				pDialog.dismiss();
 
 				player_play_logo.setVisibility(View.VISIBLE);
-
-				// The dialog is already dismissed, so the screen shows no progress while this
-				// request blocks the UI thread.
-				fillData();
 
 			} else {
 

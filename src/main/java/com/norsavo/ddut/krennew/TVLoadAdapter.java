@@ -30,13 +30,12 @@ public class TVLoadAdapter extends BaseAdapter
 	private List<TblSetListTv> listTblSetListTv;
 	
 	/** Initiate LayoutInflater variable **/
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public TVLoadAdapter(Context context, List<TblSetListTv> listC)
 	{
 		this.context = context;
 		this.listTblSetListTv = listC;
-		// The inflater is static, so each new adapter replaces the one shared by all instances.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

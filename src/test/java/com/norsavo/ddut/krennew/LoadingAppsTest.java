@@ -2,6 +2,7 @@ package com.norsavo.ddut.krennew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingAppsTest {
 	@Test
-	public void splashOpensMainActivityAfterItsPauseAndFinishes() throws Exception {
-		LoadingApps splash = Robolectric.buildActivity(LoadingApps.class).setup().get();
+	public void splashOpensMainActivityOnceAfterItsPauseAndFinishes() throws Exception {
+		LoadingApps splash = Robolectric.buildActivity(LoadingApps.class).setup().recreate().get();
 		assertNotNull(splash.findViewById(R.id.splashscreen));
 		assertEquals(Color.BLACK, ((ColorDrawable) splash.getWindow().getDecorView().getBackground()).getColor());
 
@@ -29,5 +30,6 @@ public class LoadingAppsTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,15 +118,19 @@ public class MainActivityTest {
 		assertFalse(activity.getSupportActionBar().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+		executor.runAll();
+		assertEquals(List.of("POST api.example/tv/new/dangdut.php dangdut=dangdut"), requests);
 		finishLoading(activity);
 
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_play_logo).getVisibility());
-		assertEquals(List.of("POST api.example/tv/new/dangdut.php dangdut=dangdut"), requests);
 		ListView list = activity.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Dangdut One", ((TblSetListTv) list.getAdapter().getItem(0)).getnamaTv());
 		assertEquals("Dangdut Two", ((TblSetListTv) list.getAdapter().getItem(1)).getnamaTv());
+
+		open();
+		assertSame(activity, list.getAdapter().getView(0, null, list).getContext());
 	}
 
 	@Test
