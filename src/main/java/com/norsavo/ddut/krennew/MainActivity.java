@@ -380,8 +380,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The request body is the single form field dangdut=dangdut.
 		nameValuePairs.add(new BasicNameValuePair("dangdut", "dangdut"));
-		List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
-		nameValuePairs2.add(new BasicNameValuePair("indonesia", "indonesia"));
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			dnsOkay = false;
@@ -392,18 +390,18 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			HttpResponse response = httpClient.execute(httppost);
 			long requestEndTime = new Date().getTime();
 			// Whole seconds by integer division: a 2500 ms request gives 2.
-			long timeOfRequest = (requestEndTime - requestStartTime) / (1000);
+			long timeOfRequest = (requestEndTime - requestStartTime) / 1000;
 			HttpEntity entity = response.getEntity();
 			// A response with no body is handled like a timeout and shows the slow-network toast.
 			if (entity == null) {
 				dnsOkay = false;
-				throw new java.util.concurrent.TimeoutException();
+				throw new TimeoutException();
 			} else {
 				dnsOkay = true;
 			}
 			if (response == null && timeOfRequest > TIME_OUT_IN_SECOND) {
 
-				throw new java.util.concurrent.TimeoutException();
+				throw new TimeoutException();
 			} else {
 
 				int statusCode = response.getStatusLine().getStatusCode();
@@ -423,7 +421,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			toastOnUiThread("Server Not Responding " + e.toString());
-		} catch (java.util.concurrent.TimeoutException e) {
+		} catch (TimeoutException e) {
 			e.printStackTrace();
 			toastOnUiThread("Jaringan anda lambat ");
 		} catch (ParseException e) {

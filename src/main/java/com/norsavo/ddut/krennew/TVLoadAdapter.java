@@ -71,7 +71,7 @@ public class TVLoadAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewGroup)
 	{
-		final TblSetListTv entry = (TblSetListTv) listTblSetListTv.get(position);
+		final TblSetListTv entry = listTblSetListTv.get(position);
 		
 		View vi = convertView;
 		ViewHolder holder;
@@ -91,10 +91,8 @@ public class TVLoadAdapter extends BaseAdapter
 			holder = (ViewHolder) vi.getTag();
 		}
 		
-		ImageView imgCategoryIconApps = holder.imgCategoryIconApps;
-		
 		// A null channel name throws here.
-		holder.txtCategoryTitlle.setText((CharSequence) entry.getnamaTv().toString());
+		holder.txtCategoryTitlle.setText(entry.getnamaTv().toString());
 
 		return vi;
 	}
