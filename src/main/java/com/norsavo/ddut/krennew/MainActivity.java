@@ -199,14 +199,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					player_expand_minimize_btn.setVisibility(View.GONE);
 					player_expand_collapse_btn.setVisibility(View.VISIBLE);
 
-					LinearLayout listing_holder = (LinearLayout) findViewById(R.id.listing_holder);
-
-					LinearLayout bottom_write_bar = (LinearLayout) findViewById(R.id.bottom_write_bar);
-
-					FrameLayout adLayout = (FrameLayout) findViewById(R.id.adLayout);
-
-					RelativeLayout main_header = (RelativeLayout) findViewById(R.id.main_header);
-
 					Log.e("TAG", "Full Screen");
 					listing_holder.setVisibility(View.VISIBLE);
 
@@ -235,10 +227,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			@Override
 			public void onClick(View vi) {
 				try {
-
-					final ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.channels_preloader);
-
-					final ImageButton player_play_logo = (ImageButton) findViewById(R.id.player_play_logo);
 
 					progressBar1.setVisibility(View.VISIBLE);
 					player_play_logo.setVisibility(View.GONE);
@@ -331,8 +319,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AD_UNIT_ID);
-		FrameLayout layout = (FrameLayout) findViewById(R.id.adLayout);
-		layout.addView(adView);
+		adLayout.addView(adView);
 		AdRequest adRequest1 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 		adView.loadAd(adRequest1);
@@ -488,7 +475,6 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				@Override
 				public void run() {
 					adapter = new TVLoadAdapter(MainActivity.this, linkTv);
-					ListView lv = (ListView) findViewById(android.R.id.list);
 					lv.setAdapter(adapter);
 				}
 			});
@@ -515,15 +501,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListView lv = (ListView) findViewById(android.R.id.list);
-
 		Log.d("Tag", "" + lv.getAdapter().getItem(position));
 
 		final TblSetListTv b = (TblSetListTv) lv.getAdapter().getItem(position);
-
-		final ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.channels_preloader);
-
-		final ImageButton player_play_logo = (ImageButton) findViewById(R.id.player_play_logo);
 
 		progressBar1.setVisibility(View.VISIBLE);
 		player_play_logo.setVisibility(View.GONE);
