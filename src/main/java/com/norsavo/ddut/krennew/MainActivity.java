@@ -98,8 +98,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	private ListView lv;
 	ListView list;
 
-	private ProgressBar progressBar1;
-	private TextView textView1;
+	private ProgressBar channels_preloader;
+	private TextView buffering_percent;
 
 	private VideoView videoView;
 
@@ -122,13 +122,11 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		list = (ListView) findViewById(android.R.id.list);
 
-		progressBar1 = (ProgressBar) findViewById(R.id.channels_preloader);
+		channels_preloader = (ProgressBar) findViewById(R.id.channels_preloader);
 
 		videoView = (VideoView) findViewById(R.id.surface_view);
 
-		textView1 = (TextView) findViewById(R.id.textView1); // textview for
-																// buffering
-																// percent
+		buffering_percent = (TextView) findViewById(R.id.textView1);
 
 		listing_holder = (LinearLayout) findViewById(R.id.listing_holder);
 
@@ -145,7 +143,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		// starts.
 		new LoadAllListTV().execute();
 
-		progressBar1.setVisibility(View.GONE);
+		channels_preloader.setVisibility(View.GONE);
 
 		player_expand_collapse_btn = (ImageButton) findViewById(R.id.player_expand_collapse_btn);
 
@@ -228,7 +226,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			public void onClick(View vi) {
 				try {
 
-					progressBar1.setVisibility(View.VISIBLE);
+					channels_preloader.setVisibility(View.VISIBLE);
 					player_play_logo.setVisibility(View.GONE);
 
 					videoView
@@ -241,8 +239,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 						@Override
-						public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-							progressBar1.setVisibility(View.GONE);
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							channels_preloader.setVisibility(View.GONE);
 							Toast.makeText(MainActivity.this, "Your connection is unstable", Toast.LENGTH_LONG)
 									.show();
 							return true;
@@ -254,16 +252,16 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					videoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
 						@Override
-						public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+						public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 							// Buffering percent runs 0 to 100. At 97 the label reads "Loading
 							// 97%", and from 98 on it is hidden.
-							if (arg1 >= 98) {
-								textView1.setVisibility(View.GONE);
+							if (percent >= 98) {
+								buffering_percent.setVisibility(View.GONE);
 
 							} else {
-								textView1.setVisibility(View.VISIBLE);
-								textView1.setText("Loading " + arg1 + "%");
+								buffering_percent.setVisibility(View.VISIBLE);
+								buffering_percent.setText("Loading " + percent + "%");
 							}
 
 						}
@@ -277,7 +275,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 						@Override
 						public void onPrepared(MediaPlayer mediaPlayer) {
 
-							progressBar1.setVisibility(View.GONE);
+							channels_preloader.setVisibility(View.GONE);
 
 							mediaPlayer.setPlaybackSpeed(1.0f);
 
@@ -290,15 +288,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 									Log.e("TAG", "Changed");
 
-									progressBar1.setVisibility(View.GONE);
+									channels_preloader.setVisibility(View.GONE);
 								}
 							});
 
 							mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 								@Override
-								public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-									progressBar1.setVisibility(View.GONE);
+								public boolean onError(MediaPlayer mp, int what, int extra) {
+									channels_preloader.setVisibility(View.GONE);
 									Toast.makeText(MainActivity.this, "Your connection is unstable", 500).show();
 									return true;
 								}
@@ -503,20 +501,20 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.d("Tag", "" + lv.getAdapter().getItem(position));
 
-		final TblSetListTv b = (TblSetListTv) lv.getAdapter().getItem(position);
+		final TblSetListTv channel = (TblSetListTv) lv.getAdapter().getItem(position);
 
-		progressBar1.setVisibility(View.VISIBLE);
+		channels_preloader.setVisibility(View.VISIBLE);
 		player_play_logo.setVisibility(View.GONE);
 
-		videoView.setVideoURI(Uri.parse(b.getlinkTv()));
+		videoView.setVideoURI(Uri.parse(channel.getlinkTv()));
 		videoView.setMediaController(new MediaController(this));
 		videoView.requestFocus();
 
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-				progressBar1.setVisibility(View.GONE);
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				channels_preloader.setVisibility(View.GONE);
 				Toast.makeText(MainActivity.this, "Your connection is unstable", Toast.LENGTH_LONG).show();
 				return true;
 			}
@@ -527,14 +525,14 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		videoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
 			@Override
-			public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
-				if (arg1 >= 98) {
-					textView1.setVisibility(View.GONE);
+				if (percent >= 98) {
+					buffering_percent.setVisibility(View.GONE);
 
 				} else {
-					textView1.setVisibility(View.VISIBLE);
-					textView1.setText("Loading " + arg1 + "%");
+					buffering_percent.setVisibility(View.VISIBLE);
+					buffering_percent.setText("Loading " + percent + "%");
 				}
 
 			}
@@ -546,7 +544,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 
-				progressBar1.setVisibility(View.GONE);
+				channels_preloader.setVisibility(View.GONE);
 
 				mediaPlayer.setPlaybackSpeed(1.0f);
 
@@ -559,15 +557,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 						Log.e("TAG", "Changed");
 
-						progressBar1.setVisibility(View.GONE);
+						channels_preloader.setVisibility(View.GONE);
 					}
 				});
 
 				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 					@Override
-					public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-						progressBar1.setVisibility(View.GONE);
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						channels_preloader.setVisibility(View.GONE);
 						Toast.makeText(MainActivity.this, "Your connection is unstable", 500).show();
 						return true;
 					}
